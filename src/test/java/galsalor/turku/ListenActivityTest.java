@@ -1,0 +1,85 @@
+package galsalor.turku;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Compiled and run by each of the four app modules, against that app's own ListenActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ListenActivityTest {
+
+    static final int DURATION = 10000;
+
+    final Context context = RuntimeEnvironment.getApplication();
+    final String pkg = context.getPackageName();
+
+    @Before
+    public void knowEveryClip() {
+        // as the device would know each clip: 10 s long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+    }
+
+    int id(String name, String type) {
+        return context.getResources().getIdentifier(name, type, pkg);
+    }
+
+    String string(String name) {
+        return context.getString(id(name, "string"));
+    }
+
+    int clip(int n) {
+        return id(string("raw" + n), "raw");
+    }
+
+    int titleCount() {
+        int n = 0;
+        while (id("title" + (n + 1), "string") != 0) n++;
+        return n;
+    }
+
+    ActivityController<? extends Activity> listen(String title) throws Exception {
+        Class<? extends Activity> type = Class.forName(pkg + ".ListenActivity").asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, new Intent(context, type).putExtra("title", title)).setup();
+    }
+
+    static MediaPlayer player(Activity activity) throws Exception {
+        java.lang.reflect.Field mp = activity.getClass().getDeclaredField("mp");
+        mp.setAccessible(true);
+        return (MediaPlayer) mp.get(activity);
+    }
+
+    int playedClip(String title) throws Exception {
+        return shadowOf(player(listen(title).get())).getSourceResId();
+    }
+
+    @Test
+    public void opensOnTheTrimmedTitleAndPlaysItsClip() throws Exception {
+        Activity activity = listen("  " + string("title2") + "  ").get();
+
+        TextView heading = activity.findViewById(id("textViewTale", "id"));
+        assertEquals(string("title2"), heading.getText().toString());
+        assertEquals(clip(2), shadowOf(player(activity)).getSourceResId());
+    }
+
+    @Test
+    public void earlierKeyWinsAndTheLastTitleGetsItsOwnClip() throws Exception {
+        int last = titleCount();
+        assertEquals(clip(3), playedClip(string("title" + (last - 1)) + " / " + string("title3")));
+        assertEquals(clip(last), playedClip(string("title" + last)));
+    }
+}
