@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,9 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Compiled and run by each of the four app modules, against that app's own ListenActivity. */
+/** Compiled and run by each of the four app modules, against that app's own activities. */
 @RunWith(RobolectricTestRunner.class)
-public class ListenActivityTest {
+public class AppTest {
 
     static final int DURATION = 10000;
 
@@ -52,9 +53,13 @@ public class ListenActivityTest {
         return n;
     }
 
+    static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+    }
+
     ActivityController<? extends Activity> listen(String title) throws Exception {
-        Class<? extends Activity> type = Class.forName(pkg + ".ListenActivity").asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, new Intent(context, type).putExtra("title", title)).setup();
+        return start(new Intent().setClassName(pkg, pkg + ".ListenActivity").putExtra("title", title));
     }
 
     static MediaPlayer player(Activity activity) throws Exception {
@@ -67,13 +72,30 @@ public class ListenActivityTest {
         return shadowOf(player(listen(title).get())).getSourceResId();
     }
 
+    void assertListensTo(Activity activity, int n) throws Exception {
+        TextView heading = activity.findViewById(id("textViewTale", "id"));
+        assertEquals(string("title" + n), heading.getText().toString());
+        assertEquals(clip(n), shadowOf(player(activity)).getSourceResId());
+    }
+
+    @Test
+    public void launcherListsTheTitlesAndOpensThePickedOne() throws Exception {
+        Activity launcher = start(context.getPackageManager().getLaunchIntentForPackage(pkg)).get();
+
+        ListView list = launcher.findViewById(android.R.id.list);
+        assertEquals(titleCount(), list.getCount());
+        for (int n = 1; n <= titleCount(); n++) assertEquals(string("title" + n), list.getItemAtPosition(n - 1));
+
+        shadowOf(list).performItemClick(2);
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(pkg + ".ListenActivity", next.getComponent().getClassName());
+        assertEquals(string("title3"), next.getStringExtra("title"));
+        assertListensTo(start(next).get(), 3);
+    }
+
     @Test
     public void opensOnTheTrimmedTitleAndPlaysItsClip() throws Exception {
-        Activity activity = listen("  " + string("title2") + "  ").get();
-
-        TextView heading = activity.findViewById(id("textViewTale", "id"));
-        assertEquals(string("title2"), heading.getText().toString());
-        assertEquals(clip(2), shadowOf(player(activity)).getSourceResId());
+        assertListensTo(listen("  " + string("title2") + "  ").get(), 2);
     }
 
     @Test
