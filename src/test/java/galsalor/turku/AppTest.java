@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class AppTest {
     }
 
     static MediaPlayer player(Activity activity) throws Exception {
-        java.lang.reflect.Field mp = activity.getClass().getDeclaredField("mp");
+        Field mp = activity.getClass().getDeclaredField("mp");
         mp.setAccessible(true);
         return (MediaPlayer) mp.get(activity);
     }
@@ -95,8 +96,9 @@ public class AppTest {
         Activity launcher = start(context.getPackageManager().getLaunchIntentForPackage(pkg)).get();
 
         ListView list = launcher.findViewById(android.R.id.list);
-        assertEquals(titleCount(), list.getCount());
-        for (int n = 1; n <= titleCount(); n++) assertEquals(string("title" + n), list.getItemAtPosition(n - 1));
+        int count = titleCount();
+        assertEquals(count, list.getCount());
+        for (int n = 1; n <= count; n++) assertEquals(string("title" + n), list.getItemAtPosition(n - 1));
 
         shadowOf(list).performItemClick(2);
         Intent next = shadowOf(launcher).getNextStartedActivity();
