@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -119,6 +120,11 @@ public class AppTest {
         assertEquals(clip(last), playedClip(string("title" + last)));
     }
 
+    static int pending() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).internalGetSize();
+    }
+
     /** The listening screen with play started, and its controls. */
     class Playing {
         final ActivityController<? extends Activity> controller;
@@ -148,12 +154,14 @@ public class AppTest {
         Playing screen = new Playing();
         assertTrue(screen.mp.isPlaying());
         assertEquals(id("pause", "drawable"), screen.icon());
+        int pending = pending();
 
         screen.click("imageButtonPlay");
         assertFalse(screen.mp.isPlaying());
         assertEquals(id("play", "drawable"), screen.icon());
 
         screen.click("imageButtonPlay");
+        assertEquals(pending, pending());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION));
         assertFalse(screen.mp.isPlaying());
         assertEquals(id("play", "drawable"), screen.icon());
@@ -211,11 +219,14 @@ public class AppTest {
     }
 
     @Test
-    public void everyPauseFinishesAndBackOrAnotherAppStopsPlayback() throws Exception {
+    public void everyPauseFinishesBackOrAnotherAppStopsAndLeavingReleasesThePlayer() throws Exception {
         Playing ownApp = new Playing();
         ownApp.controller.pause();
         assertTrue(ownApp.activity.isFinishing());
         assertTrue(ownApp.mp.isPlaying());
+        ownApp.controller.stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ownApp.mp).getState());
+        assertEquals(0, pending());
 
         Playing back = new Playing();
         back.activity.onBackPressed();

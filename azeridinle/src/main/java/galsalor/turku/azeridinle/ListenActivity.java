@@ -132,7 +132,8 @@ public class ListenActivity extends Activity {
     protected void onPause() 
     {
         // Playback stops when the screen is finishing or another package's activity is on top.
-        // finish() then runs either way, so leaving this screen always ends it.
+        // finish() then runs either way and onDestroy releases the player, so leaving this
+        // screen always ends it.
         if (isFinishing())
         {
         	mp.stop();
@@ -151,6 +152,15 @@ public class ListenActivity extends Activity {
         finish();
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        // The screen never comes back once finished: stop the ticker and free the player.
+        myHandler.removeCallbacks(UpdateSongTime);
+        mp.release();
+        super.onDestroy();
+    }
 	
 	public void play(View view)
     {
@@ -162,6 +172,8 @@ public class ListenActivity extends Activity {
          
         // Polling every 100 ms keeps startTime on the real position, so seeks are relative to
         // where playback is now.
+        // Only one ticker runs, however often play() is called.
+        myHandler.removeCallbacks(UpdateSongTime);
         myHandler.postDelayed(UpdateSongTime,100);
         imageButtonPlay.setImageResource(R.drawable.pause);
     }

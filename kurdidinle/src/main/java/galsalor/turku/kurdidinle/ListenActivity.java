@@ -135,7 +135,8 @@ public class ListenActivity extends Activity {
     protected void onPause() 
     {
         // Stops when finishing or when another package's activity is on top. finish() follows
-        // unconditionally, so leaving this screen always ends playback.
+        // unconditionally and onDestroy releases the player, so leaving this screen always ends
+        // playback.
         if (isFinishing())
         {
         	mp.stop();
@@ -154,6 +155,15 @@ public class ListenActivity extends Activity {
         finish();
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        // The screen never comes back once finished: stop the ticker and free the player.
+        myHandler.removeCallbacks(UpdateSongTime);
+        mp.release();
+        super.onDestroy();
+    }
 	
 	public void play(View view)
     {
@@ -165,6 +175,8 @@ public class ListenActivity extends Activity {
         startTime = mp.getCurrentPosition();
          
         // Refreshes startTime every 100 ms so seek buttons work from the current position.
+        // Only one ticker runs, however often play() is called.
+        myHandler.removeCallbacks(UpdateSongTime);
         myHandler.postDelayed(UpdateSongTime,100);
         imageButtonPlay.setImageResource(R.drawable.pause);
     }

@@ -156,13 +156,23 @@ public class ListenActivity extends Activity {
 	    super.onPause();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// The screen never comes back once finished: stop the ticker and free the player.
+		myHandler.removeCallbacks(UpdateSongTime);
+		mp.release();
+		super.onDestroy();
+	}
+
 	public void play(View view)
 	{
 		mp.start();				
 		endTime = mp.getDuration(); 
 		startTime = mp.getCurrentPosition(); 
 		
-		// Starts the 100 ms position ticker; each play() call posts another one.
+		// Restarts the 100 ms position ticker, so only one runs however often play() is called.
+		myHandler.removeCallbacks(UpdateSongTime);
 		myHandler.postDelayed(UpdateSongTime,100); 
 		imageButtonPlay.setImageResource(R.drawable.pause);	
 	}
@@ -206,7 +216,7 @@ public class ListenActivity extends Activity {
 	
 	
 	/**
-	 * Reposts itself every 100 ms so startTime follows the player; nothing here removes it.
+	 * Reposts itself every 100 ms so startTime follows the player, until onDestroy removes it.
 	 */
 	private Runnable UpdateSongTime = new Runnable() 
 	{

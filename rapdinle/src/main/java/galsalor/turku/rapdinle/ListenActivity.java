@@ -157,13 +157,23 @@ public class ListenActivity extends Activity {
 	    super.onPause();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// The screen never comes back once finished: stop the ticker and free the player.
+		myHandler.removeCallbacks(UpdateSongTime);
+		mp.release();
+		super.onDestroy();
+	}
+
 	public void play(View view)
 	{
 		mp.start();				
 		endTime = mp.getDuration(); 
 		startTime = mp.getCurrentPosition(); 
 		
-		// Schedules the first 100 ms position update; every play() adds another ticker.
+		// Restarts the 100 ms position ticker, so only one runs however often play() is called.
+		myHandler.removeCallbacks(UpdateSongTime);
 		myHandler.postDelayed(UpdateSongTime,100); 
 		imageButtonPlay.setImageResource(R.drawable.pause);	
 	}
@@ -207,8 +217,7 @@ public class ListenActivity extends Activity {
 	
 	
 	/**
-	 * Re-posts itself every 100 ms to copy the player position into startTime; it is not cancelled
-	 * here.
+	 * Reposts itself every 100 ms so startTime follows the player, until onDestroy removes it.
 	 */
 	private Runnable UpdateSongTime = new Runnable() 
 	{
