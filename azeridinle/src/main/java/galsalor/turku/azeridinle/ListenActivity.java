@@ -248,18 +248,18 @@ public class ListenActivity extends Activity {
      */
     public static boolean checkConn(final Context context)
     {
-        boolean haveConnectedWifi = false;
+        boolean connected = false;
         
         final ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             final NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             if (activeNetwork != null) {
-                haveConnectedWifi = activeNetwork.isConnected();
+                connected = activeNetwork.isConnected();
             	if (!activeNetwork.isAvailable())
-            		haveConnectedWifi = false;
+            		connected = false;
             }
         }
-        return haveConnectedWifi;
+        return connected;
     }
 
 }

@@ -143,10 +143,10 @@ public class ListenActivity extends Activity {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the foreground task is examined; if another app's activity is on top, playback
 		// stops.
-		List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(1);
-		if(!services.isEmpty())
+		List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
+		if(!taskInfo.isEmpty())
 		{
-		       if(!services.get(0).topActivity.getPackageName().equals(context.getPackageName()))
+		       if(!taskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName()))
 		       {
 		            mp.stop();
 		        }

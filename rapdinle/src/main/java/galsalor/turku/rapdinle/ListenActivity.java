@@ -144,10 +144,10 @@ public class ListenActivity extends Activity {
 		Context context = getApplicationContext();
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Inspects only the top task; playback stops when another app's activity is in front.
-		List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(1);
-		if(!services.isEmpty())
+		List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
+		if(!taskInfo.isEmpty())
 		{
-		       if(!services.get(0).topActivity.getPackageName().equals(context.getPackageName()))
+		       if(!taskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName()))
 		       {
 		            mp.stop();
 		        }
