@@ -48,10 +48,8 @@ public class ListenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_listen);
 		
-		boolean amiConn=checkConn(ListenActivity.this);
-		
 		// The ad is loaded only while connected; without a network adListenView is never assigned.
-		if(amiConn){
+		if(checkConn(ListenActivity.this)){
 		// init ad
 		adListenView = (AdView) this.findViewById(R.id.adListenView);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -65,7 +63,7 @@ public class ListenActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-					if (mp.isPlaying() == true) 
+					if (mp.isPlaying()) 
 						{
 							if (mp != null) 
 								{
