@@ -47,15 +47,15 @@ public class ListenActivity extends Activity {
 		// otherwise the ad view stays unloaded.
 		if (checkConn(this))
     	{
-			adListenView = (AdView) findViewById(R.id.adListenView);
+			adListenView = findViewById(R.id.adListenView);
     		final AdRequest adRequest = new AdRequest.Builder()
     		.build();
     		adListenView.loadAd(adRequest);
     	}
 		
-		textViewTale = (TextView) findViewById(R.id.textViewTale);
+		textViewTale = findViewById(R.id.textViewTale);
 		
-		imageButtonPlay = (ImageButton) findViewById(R.id.imageButtonPlay);
+		imageButtonPlay = findViewById(R.id.imageButtonPlay);
 		imageButtonPlay.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

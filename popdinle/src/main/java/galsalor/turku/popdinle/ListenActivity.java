@@ -51,13 +51,13 @@ public class ListenActivity extends Activity {
 		// The banner is requested only when a network is up; otherwise adListenView stays null.
 		if(checkConn(ListenActivity.this)){
 		// init ad
-		adListenView = (AdView) this.findViewById(R.id.adListenView);
+		adListenView = this.findViewById(R.id.adListenView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adListenView.loadAd(adRequest);
 		}
 		
-		textViewTale=(TextView) findViewById(R.id.textViewTale);
-		imageButtonPlay=(ImageButton) findViewById(R.id.imageButtonPlay);
+		textViewTale=findViewById(R.id.textViewTale);
+		imageButtonPlay=findViewById(R.id.imageButtonPlay);
 		imageButtonPlay.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
